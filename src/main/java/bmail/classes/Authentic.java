@@ -1,0 +1,18 @@
+package bmail.classes;
+
+import javax.mail.Authenticator;
+import javax.mail.PasswordAuthentication;
+
+/**
+ * Answers every authentication request with the same fixed credentials.
+ */
+public class Authentic extends Authenticator{
+    private PasswordAuthentication autentic;
+    
+    public Authentic(String username,String password){
+        autentic = new PasswordAuthentication(username,password);
+    }
+    public PasswordAuthentication getPasswordAuthentication(){
+        return autentic;
+    }
+}
