@@ -257,11 +257,12 @@ public class Engine implements Bmail {
 		}
 
 		int i=0;
+		int n=0;
 		for (;i< _toList.length;i++) {
-			// Empty entries are not parsed and their slot in the array is left as it is.
+			// Empty entries are skipped, so only the parsed addresses are set.
 			if (_toList[i].length()>0)
 			try {
-				to[i] = new InternetAddress(_toList[i]);
+				to[n++] = new InternetAddress(_toList[i]);
 			} catch (AddressException e) {
 				throw (
 					new SendMessageException(
@@ -270,7 +271,7 @@ public class Engine implements Bmail {
 		}
 
 		try {
-			message.setRecipients(Message.RecipientType.TO, to);
+			message.setRecipients(Message.RecipientType.TO, java.util.Arrays.copyOf(to, n));
 		} catch (IllegalWriteException e) {
 			throw (
 				new SendMessageException(
@@ -281,18 +282,19 @@ public class Engine implements Bmail {
 		}
 
 		if (_ccList.length > 0) {
+			n=0;
 			for (int j = 0; j < _ccList.length; j++) {
 				if (_ccList[j].length()>0)
 				try {
-					cc[j] = new InternetAddress(_ccList[j]);
+					cc[n++] = new InternetAddress(_ccList[j]);
 				} catch (AddressException e) {
 					throw (
 						new SendMessageException(
-							"The "+(j+1)+". copy address is in not appropiate format", e,0));
+							"The "+(j+1)+". copy address is in not appropiate format", e,19));
 				}
 			}
 			try {
-				message.setRecipients(Message.RecipientType.CC, cc);
+				message.setRecipients(Message.RecipientType.CC, java.util.Arrays.copyOf(cc, n));
 			} catch (IllegalWriteException e) {
 				throw (
 					new SendMessageException(
@@ -1483,7 +1485,7 @@ public class Engine implements Bmail {
 	}
 
 	public void setCheckInterval(int _s) {
-		checkinterval=_s;
+		checkinterval=_s*1000;
 	}
 
 	/**
@@ -1516,7 +1518,7 @@ public class Engine implements Bmail {
 			if (settings.getIncomingServerMailProtocol().endsWith("s")) {
 				props.setProperty(
 					"mail." + settings.getIncomingServerMailProtocol() + ".socketFactory.class",
-					"javax.net.ssl.SSLSocketFactory");
+					SSL_FACTORY);
 				props.setProperty(
 					"mail." + settings.getIncomingServerMailProtocol() + ".port",
 					""+settings.getIncomingSecureServerPort());
@@ -1546,6 +1548,12 @@ public class Engine implements Bmail {
 					+ settings.getIncomingServerMailProtocol()
 					+ ".timeout",
 				"30000");
+			// Parts are fetched whole, so their content stays readable after the folder is closed.
+			props.setProperty(
+				"mail."
+					+ settings.getIncomingServerMailProtocol()
+					+ ".partialfetch",
+				"false");
 			recvSession = Session.getInstance(props);
 
 			// get the session store
@@ -1651,11 +1659,6 @@ public class Engine implements Bmail {
 									}
 								}
 								ifolder.close(false);
-								// An interrupt during this sleep is not caught in the loop. It
-								// leaves through the outer catch and reaches the listeners as
-								// cerror. Only the idle sleep below ends the thread quietly.
-								sleep(checkinterval);
-								continue;
 							}
 							try {
 								sleep(checkinterval);
@@ -1697,7 +1700,7 @@ public class Engine implements Bmail {
 								try {
 									sleep(checkinterval);
 								} catch (InterruptedException x) {
-									folder.close(true);
+									// connect and disconnect close the store, and with it this folder.
 									break;
 								}
 							}
