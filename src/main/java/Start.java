@@ -120,16 +120,13 @@ public class Start{
         parent.mkdirs();
         
         
-        try {
-            InputStream is = new FileInputStream(from);
-            OutputStream os = new FileOutputStream(to);
+        try (InputStream is = new FileInputStream(from);
+             OutputStream os = new FileOutputStream(to)) {
             byte [] data = new byte[10*1024];
             int count;
             while((count = is.read(data))!=-1){
                 os.write(data,0,count);
             }
-            is.close();
-            os.close();
         } catch (FileNotFoundException ex) {
             System.out.println("can not copy file!");
             ex.printStackTrace();

@@ -85,7 +85,7 @@ public class Engine implements Bmail {
 
 	/**
 	 * Cache of header arrays from getMsgHeaders. It is read and replaced by callers, by the POP3
-	 * polling thread and by the IMAP event listener.
+	 * polling thread and by the IMAP event listener, so getMsgHeaders is synchronized.
 	 */
 	ArrayList hdrs=new ArrayList();
 
@@ -487,6 +487,7 @@ public class Engine implements Bmail {
 				if (!((settings.getIncomingServerMailProtocol().equals(POP3_PROTOCOL))
 				|| (settings.getIncomingServerMailProtocol().equals(POP3_SECURE_PROTOCOL))))
 					throw(new GetMsgFoldersException("Folder listing error.",null,3));
+				folderz=new Folder[0];
 			}
 
 			for (int j=0;j<folderz.length;j++) {
@@ -503,7 +504,7 @@ public class Engine implements Bmail {
 	 * @param _folder
 	 * @return
 	 */
-	public MessageHeader[] getMsgHeaders(String _folder) throws GetMsgHeadersException, FolderStateException, FolderNotExistsException {
+	public synchronized MessageHeader[] getMsgHeaders(String _folder) throws GetMsgHeadersException, FolderStateException, FolderNotExistsException {
 		Message messages[] = null;
 		MessageHeader msgheaders[] = null;
 
@@ -1270,6 +1271,7 @@ public class Engine implements Bmail {
 						while ((line = reader.readLine()) != null) {
 							text.append(line).append('\n');
 						}
+						reader.close();
 						ret += text.toString();
 					} catch (IOException f) {
 						throw (new GetMessageException("IO exception during message dump (text/plain). "+e.getMessage(), f,0));
@@ -1624,6 +1626,8 @@ public class Engine implements Bmail {
 								Set onlymuid = new HashSet(mmuid.keySet());
 								onlymid.removeAll(mmuid.keySet());
 								onlymuid.removeAll(mmid.keySet());
+								// Closed before getMsgHeaders below opens INBOX in its own session.
+								ifolder.close(false);
 								// Listeners are told about additions only when the set of new UIDs
 								// has changed since the last poll, compared by hashCode. An empty
 								// set hashes to 0, the starting value, so an unchanged mailbox
@@ -1658,7 +1662,6 @@ public class Engine implements Bmail {
 											}
 									}
 								}
-								ifolder.close(false);
 							}
 							try {
 								sleep(checkinterval);
