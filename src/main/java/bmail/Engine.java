@@ -216,12 +216,12 @@ public class Engine implements Bmail {
 		// here.
 		if (defEnc.length()<5)
 			throw(new SendMessageException("Your e-mail address is not in appropriate format, please set your e-mail address at the settings menu.",
-				null,0));
+				null,SendMessageException.ADDRESS_NOT_APPROPRIATE_TOO_SHORT));
 		try {
 			from[0] =
 				new InternetAddress(defEnc);
 		} catch (AddressException e) {
-			throw(new SendMessageException("Your e-mail address is not in appropriate format.", e, 1));
+			throw(new SendMessageException("Your e-mail address is not in appropriate format.", e, SendMessageException.ADDRESS_NOT_APPROPRIATE));
 		}
 
 		try {
@@ -230,10 +230,10 @@ public class Engine implements Bmail {
 			throw (
 				new SendMessageException(
 					"The underlying implementation does not support modification of existing values.",
-					e,9));
+					e,SendMessageException.ILLEGALWRITE_SET_FROM));
 		} catch (MessagingException e) {
 			throw (
-				new SendMessageException("Error setting sender address.", e,2));
+				new SendMessageException("Error setting sender address.", e,SendMessageException.MESSAGING_ERROR_SET_FROM));
 		}
 
 		try {
@@ -242,18 +242,18 @@ public class Engine implements Bmail {
 			throw (
 				new SendMessageException(
 					"The underlying implementation does not support modification of existing values.",
-					e,10));
+					e,SendMessageException.ILLEGALWRITE_SET_REPLYTO));
 		} catch (MethodNotSupportedException e) {
 			throw (
 				new SendMessageException(
 					"The underlying implementation does not support setting this attribute.",
-					e,17));
+					e,SendMessageException.METHOD_NOT_SUPPORTED_SET_REPLYTO));
 		} catch (MessagingException e) {
-			throw (new SendMessageException("Error setting reply address.", e,3));
+			throw (new SendMessageException("Error setting reply address.", e,SendMessageException.MESSAGING_ERROR_SET_REPLYTO));
 		}
 
 		if (_toList.length<1) {
-			throw (new SendMessageException("No recepient adresses set.",null,18));
+			throw (new SendMessageException("No recepient adresses set.",null,SendMessageException.NO_RECIPIENTS_SET));
 		}
 
 		int i=0;
@@ -266,7 +266,7 @@ public class Engine implements Bmail {
 			} catch (AddressException e) {
 				throw (
 					new SendMessageException(
-						"The "+(i+1)+". recipient address is in not appropiate format.", e,19));
+						"The "+(i+1)+". recipient address is in not appropiate format.", e,SendMessageException.RECEPIENT_ADDRESS_NOT_APPROPRIATE));
 			}
 		}
 
@@ -276,9 +276,9 @@ public class Engine implements Bmail {
 			throw (
 				new SendMessageException(
 					"The underlying implementation does not support modification of existing values.",
-					e,11));
+					e,SendMessageException.ILLEGALWRITE_SET_RECIPIENTS));
 		} catch (MessagingException e) {
-			throw (new SendMessageException("Error setting recipients addresses.", e,4));
+			throw (new SendMessageException("Error setting recipients addresses.", e,SendMessageException.MESSAGING_ERROR_SET_RECIPIENTS));
 		}
 
 		if (_ccList.length > 0) {
@@ -290,7 +290,7 @@ public class Engine implements Bmail {
 				} catch (AddressException e) {
 					throw (
 						new SendMessageException(
-							"The "+(j+1)+". copy address is in not appropiate format", e,19));
+							"The "+(j+1)+". copy address is in not appropiate format", e,SendMessageException.RECEPIENT_ADDRESS_NOT_APPROPRIATE));
 				}
 			}
 			try {
@@ -299,9 +299,9 @@ public class Engine implements Bmail {
 				throw (
 					new SendMessageException(
 						"The underlying implementation does not support modification of existing values.",
-						e,12));
+						e,SendMessageException.ILLEGALWRITE_SET_COPY));
 			} catch (MessagingException e) {
-				throw (new SendMessageException("Error setting copy addresses", e,5));
+				throw (new SendMessageException("Error setting copy addresses", e,SendMessageException.MESSAGING_ERROR_SET_COPY));
 			}
 		}
 
@@ -311,11 +311,11 @@ public class Engine implements Bmail {
 			throw (
 				new SendMessageException(
 					"The underlying implementation does not support modification of existing values.",
-					e,13));
+					e,SendMessageException.ILLEGALWRITE_SET_SUBJECT));
 		} catch (MessagingException e) {
-			throw (new SendMessageException("Error setting subject", e,6));
+			throw (new SendMessageException("Error setting subject", e,SendMessageException.MESSAGING_ERROR_SET_SUBJECT));
 		} catch (NullPointerException e) {
-			throw (new SendMessageException("No subject.",e,15));
+			throw (new SendMessageException("No subject.",e,SendMessageException.NO_SUBJECT_SET));
 		}
 
 		try {
@@ -324,17 +324,17 @@ public class Engine implements Bmail {
 			throw (
 				new SendMessageException(
 					"The underlying implementation does not support modification of existing values.",
-					e,14));
+					e,SendMessageException.ILLEGALWRITE_SET_DATE));
 		} catch (MessagingException e) {
-			throw (new SendMessageException("Error setting date.", e,7));
+			throw (new SendMessageException("Error setting date.", e,SendMessageException.MESSAGING_ERROR_SET_DATE));
 		}
 
 		try {
 			message.setText(_message);
 		} catch (MessagingException e) {
-			throw (new SendMessageException("Error setting message text.", e,8));
+			throw (new SendMessageException("Error setting message text.", e,SendMessageException.MESSAGING_ERROR_SET_TEXT));
 		} catch (NullPointerException e) {
-			throw (new SendMessageException("No text.",e,16));
+			throw (new SendMessageException("No text.",e,SendMessageException.NO_TEXT_SET));
 		}
 
 		// The actual send runs on its own thread, so this method returns as soon as the message is
@@ -443,30 +443,30 @@ public class Engine implements Bmail {
 				f = store.getDefaultFolder();
 			}
 			catch (IllegalStateException x) {
-				throw(new GetMsgFoldersException("Store is not connected, cannot get default folder (IMAP).",x,1));
+				throw(new GetMsgFoldersException("Store is not connected, cannot get default folder (IMAP).",x,GetMsgFoldersException.STORE_NOT_CONNECTED_IMAP));
 			}
 			catch (MessagingException mex) {
-				throw(new GetMsgFoldersException("Default folder get. Exception: "+mex,mex,2));
+				throw(new GetMsgFoldersException("Default folder get. Exception: "+mex,mex,GetMsgFoldersException.MESSAGING_ERROR_DEFAULT_FOLDER_GET));
 			}
 
 			try {
 				folders = f.list();
 			}
 			catch (javax.mail.FolderNotFoundException fne) {
-				throw(new FolderNotExistsException("Default folder does not exsits (IMAP).",fne,6));
+				throw(new FolderNotExistsException("Default folder does not exsits (IMAP).",fne,FolderNotExistsException.FOLDER_LIST_GET_FOLDER_LIST));
 			}
 			catch (MessagingException mex) {
-				throw(new GetMsgFoldersException("Folder list. Exception: "+mex,mex,3));
+				throw(new GetMsgFoldersException("Folder list. Exception: "+mex,mex,GetMsgFoldersException.MESSAGING_ERROR_DEFAULT_FOLDER_LIST));
 			}
 		} else {
 			try {
 				folders = store.getPersonalNamespaces();
 			}
 			catch (IllegalStateException x) {
-				throw(new GetMsgFoldersException("Store is not connected, cannot get namespace (POP3).",x,0));
+				throw(new GetMsgFoldersException("Store is not connected, cannot get namespace (POP3).",x,GetMsgFoldersException.STORE_NOT_CONNECTED_POP3));
 			}
 			catch (MessagingException mex) {
-				throw(new GetMsgFoldersException("Namespace get. Exception: "+mex,mex,4));
+				throw(new GetMsgFoldersException("Namespace get. Exception: "+mex,mex,GetMsgFoldersException.MESSAGING_ERROR_NAMESPACE_GET));
 			}
 		}
 
@@ -480,13 +480,13 @@ public class Engine implements Bmail {
 				folderz = folders[i].list();
 			}
 			catch (javax.mail.FolderNotFoundException fne) {
-				throw(new FolderNotExistsException("Folder listing. Folder does not exists.",fne,7));
+				throw(new FolderNotExistsException("Folder listing. Folder does not exists.",fne,FolderNotExistsException.FOLDER_LIST_NAMESPACE_LIST));
 			}
 			catch (MessagingException mex) {
 				// listing errors are ignored for POP3
 				if (!((settings.getIncomingServerMailProtocol().equals(POP3_PROTOCOL))
 				|| (settings.getIncomingServerMailProtocol().equals(POP3_SECURE_PROTOCOL))))
-					throw(new GetMsgFoldersException("Folder listing error.",null,3));
+					throw(new GetMsgFoldersException("Folder listing error.",null,GetMsgFoldersException.MESSAGING_ERROR_DEFAULT_FOLDER_LIST));
 				folderz=new Folder[0];
 			}
 
@@ -516,22 +516,22 @@ public class Engine implements Bmail {
 			try {
 				pfolder = (com.sun.mail.pop3.POP3Folder) store.getFolder(_folder);
 			} catch (MessagingException mex) {
-				throw(new GetMsgHeadersException("Folder get. Folder: "+_folder+" Exception: "+mex,mex,2));
+				throw(new GetMsgHeadersException("Folder get. Folder: "+_folder+" Exception: "+mex,mex,GetMsgHeadersException.POP3_MESSAGING_ERROR_FOLDER_GET));
 			} catch (IllegalStateException x) {
-				throw(new GetMsgHeadersException("Store is not connected. Cannot get folder: "+_folder,x, 1));
+				throw(new GetMsgHeadersException("Store is not connected. Cannot get folder: "+_folder,x, GetMsgHeadersException.POP3_STORE_NOT_CONNECTED));
 			}
 
 			try {
 				pfolder.open(Folder.READ_WRITE);
 			}
 			catch (javax.mail.FolderNotFoundException fne) {
-				throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,8));
+				throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,FolderNotExistsException.HEADERS_GET_POP3_FOLDER_OPEN));
 			}
 			catch (IllegalStateException x) {
-				throw(new FolderStateException("Folder "+_folder+" is not in closed state.",x,7));
+				throw(new FolderStateException("Folder "+_folder+" is not in closed state.",x,FolderStateException.HEADERS_GET_POP3_FOLDER_OPEN_NOT_CLOSED));
 			}
 			catch (MessagingException mex) {
-				throw(new GetMsgHeadersException("Folder open. Folder: "+_folder+" Exception: "+mex,mex,3));
+				throw(new GetMsgHeadersException("Folder open. Folder: "+_folder+" Exception: "+mex,mex,GetMsgHeadersException.POP3_MESSAGING_ERROR_FOLDER_OPEN));
 			}
 
 
@@ -543,19 +543,19 @@ public class Engine implements Bmail {
 				messages = pfolder.getMessages();
 			}
 			catch (javax.mail.FolderNotFoundException fne) {
-				throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,9));
+				throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,FolderNotExistsException.HEADERS_GET_POP3_MESSAGE_GET));
 			}
 			catch (IllegalStateException x) {
-				throw(new FolderStateException("Folder "+_folder+" is not in opened state.",x,8));
+				throw(new FolderStateException("Folder "+_folder+" is not in opened state.",x,FolderStateException.HEADERS_GET_POP3_MESSAGE_GET_NOT_OPENED));
 			}
 			catch (MessagingException mex) {
-				throw(new GetMsgHeadersException("Message get. Folder: "+_folder+" Exception: "+mex, mex,1));
+				throw(new GetMsgHeadersException("Message get. Folder: "+_folder+" Exception: "+mex, mex,GetMsgHeadersException.POP3_STORE_NOT_CONNECTED));
 			}
 
 			try {
 				pfolder.fetch(messages,fp);
 			} catch (MessagingException mex) {
-				throw(new GetMsgHeadersException("Message fetch. Exception: "+mex,mex,5));
+				throw(new GetMsgHeadersException("Message fetch. Exception: "+mex,mex,GetMsgHeadersException.POP3_MESSAGING_ERROR_MESSAGE_FETCH));
 			}
 
 			// For POP3 the cache uses only slot 0 of hdrs, whatever _folder is. The first call
@@ -585,7 +585,7 @@ public class Engine implements Bmail {
 									"" + messages[i].getMessageNumber()
 								);
 					} catch (MessagingException x) {
-						throw (new GetMsgHeadersException("UID get. Exception: "+x,x,6));
+						throw (new GetMsgHeadersException("UID get. Exception: "+x,x,GetMsgHeadersException.POP3_MESSAGING_ERROR_MESSAGE_UID_GET));
 					}
 
 				}
@@ -641,18 +641,18 @@ public class Engine implements Bmail {
 						messages = pfolder.getMessages(iselector);
 					}
 					catch (javax.mail.FolderNotFoundException fne) {
-						throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,10));
+						throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,FolderNotExistsException.HEADERS_GET_POP3_MESSAGE_GET_CHECK));
 					}
 					catch (IllegalStateException x) {
-						throw(new FolderStateException("Folder "+_folder+" is not in opened state.",x,9));
+						throw(new FolderStateException("Folder "+_folder+" is not in opened state.",x,FolderStateException.HEADERS_GET_POP3_MESSAGE_GET_NOT_OPENED_CHECK));
 					}
 					catch (MessagingException mex) {
-						throw(new GetMsgHeadersException("Message get. Folder: "+_folder+" Exception: "+mex, mex,7));
+						throw(new GetMsgHeadersException("Message get. Folder: "+_folder+" Exception: "+mex, mex,GetMsgHeadersException.POP3_MESSAGING_ERROR_MESSAGE_GET_CHECK));
 					}
 					try {
 						pfolder.fetch(messages,fp);
 					} catch (MessagingException mex) {
-						throw(new GetMsgHeadersException("Message fetch. Exception: "+mex,mex,17));
+						throw(new GetMsgHeadersException("Message fetch. Exception: "+mex,mex,GetMsgHeadersException.IMAP_MESSAGING_ERROR_MESSAGE_FETCH_CHECK));
 					}
 					try {
 						msgheaders = dumpMessageHeader(messages,_folder);
@@ -669,9 +669,9 @@ public class Engine implements Bmail {
 			try {
 				pfolder.close(false);
 			} catch (IllegalStateException x) {
-				throw(new FolderStateException("Folder "+_folder+" is not in opened state.",x,10));
+				throw(new FolderStateException("Folder "+_folder+" is not in opened state.",x,FolderStateException.HEADERS_GET_POP3_FOLDER_CLOSE_NOT_OPENED));
 			} catch (MessagingException mex) {
-				throw(new GetMsgHeadersException("Folder close. Folder: "+_folder+" Exception: "+mex,mex,9));
+				throw(new GetMsgHeadersException("Folder close. Folder: "+_folder+" Exception: "+mex,mex,GetMsgHeadersException.POP3_MESSAGING_ERROR_FOLDER_CLOSE));
 			}
 
 			return msgheaders;
@@ -687,19 +687,19 @@ public class Engine implements Bmail {
 			try {
 				ifolder = (com.sun.mail.imap.IMAPFolder) store.getFolder(_folder);
 			} catch (MessagingException mex) {
-				throw(new GetMsgHeadersException("Folder get. Folder: "+_folder+" Exception: "+mex,mex,11));
+				throw(new GetMsgHeadersException("Folder get. Folder: "+_folder+" Exception: "+mex,mex,GetMsgHeadersException.IMAP_MESSAGING_ERROR_FOLDER_GET));
 			} catch (IllegalStateException x) {
-				throw(new GetMsgHeadersException("Store is not connected. Cannot get folder: "+_folder,x,10));
+				throw(new GetMsgHeadersException("Store is not connected. Cannot get folder: "+_folder,x,GetMsgHeadersException.IMAP_STORE_NOT_CONNECTED));
 			}
 
 			try {
 				ifolder.open(IMAPFolder.READ_WRITE);
 			}
 			catch (javax.mail.FolderNotFoundException fne) {
-				throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,11));
+				throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,FolderNotExistsException.HEADERS_GET_IMAP_FOLDER_OPEN));
 			}
 			catch (MessagingException mex) {
-				throw(new GetMsgHeadersException("Folder open. Folder: "+_folder+" Exception: "+mex,mex,12));
+				throw(new GetMsgHeadersException("Folder open. Folder: "+_folder+" Exception: "+mex,mex,GetMsgHeadersException.IMAP_MESSAGING_ERROR_FOLDER_OPEN));
 			}
 
 
@@ -711,18 +711,18 @@ public class Engine implements Bmail {
 				messages = ifolder.getMessages();
 			}
 			catch (javax.mail.FolderNotFoundException fne) {
-				throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,12));
+				throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,FolderNotExistsException.HEADERS_GET_IMAP_MESSAGE_GET));
 			}
 			catch (IllegalStateException x) {
-				throw(new FolderStateException("Folder "+_folder+" is not in opened state.",x,12));
+				throw(new FolderStateException("Folder "+_folder+" is not in opened state.",x,FolderStateException.HEADERS_GET_IMAP_MESSAGE_GET_NOT_OPENED));
 			}
 			catch (MessagingException mex) {
-				throw(new GetMsgHeadersException("Message get. Folder: "+_folder+" Exception: "+mex, mex,13));
+				throw(new GetMsgHeadersException("Message get. Folder: "+_folder+" Exception: "+mex, mex,GetMsgHeadersException.IMAP_MESSAGING_ERROR_MESSAGE_GET));
 			}
 			try {
 				ifolder.fetch(messages, fp);
 			} catch (MessagingException mex) {
-				throw(new GetMsgHeadersException("Message fetch. Exception: "+mex, mex,14));
+				throw(new GetMsgHeadersException("Message fetch. Exception: "+mex, mex,GetMsgHeadersException.IMAP_MESSAGING_ERROR_MESSAGE_FETCH));
 			}
 
 
@@ -755,7 +755,7 @@ public class Engine implements Bmail {
 										"" + messages[j].getMessageNumber()
 									);
 						} catch (MessagingException x) {
-							throw (new GetMsgHeadersException("UID get. Exception: "+x,x,15));
+							throw (new GetMsgHeadersException("UID get. Exception: "+x,x,GetMsgHeadersException.IMAP_MESSAGING_ERROR_MESSAGE_UID_GET));
 						}
 
 					}
@@ -798,18 +798,18 @@ public class Engine implements Bmail {
 							messages = ifolder.getMessages(iselector);
 						}
 						catch (javax.mail.FolderNotFoundException fne) {
-							throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,13));
+							throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,FolderNotExistsException.HEADERS_GET_IMAP_MESSAGE_GET_CHECK));
 						}
 						catch (IllegalStateException x) {
-							throw(new FolderStateException("Folder "+_folder+" is not in opened state.",x,13));
+							throw(new FolderStateException("Folder "+_folder+" is not in opened state.",x,FolderStateException.HEADERS_GET_IMAP_MESSAGE_GET_NOT_OPENED_CHECK));
 						}
 						catch (MessagingException mex) {
-							throw(new GetMsgHeadersException("Message get. Folder: "+_folder+" Exception: "+mex, mex,16));
+							throw(new GetMsgHeadersException("Message get. Folder: "+_folder+" Exception: "+mex, mex,GetMsgHeadersException.IMAP_MESSAGING_ERROR_MESSAGE_GET_CHECK));
 						}
 						try {
 							ifolder.fetch(messages,fp);
 						} catch (MessagingException mex) {
-							throw(new GetMsgHeadersException("Message fetch. Exception: "+mex,mex,17));
+							throw(new GetMsgHeadersException("Message fetch. Exception: "+mex,mex,GetMsgHeadersException.IMAP_MESSAGING_ERROR_MESSAGE_FETCH_CHECK));
 						}
 						try {
 							msgheaders = dumpMessageHeader(messages,_folder);
@@ -842,7 +842,7 @@ public class Engine implements Bmail {
 			try {
 				ifolder.close(false);
 			} catch (MessagingException mex) {
-				throw(new GetMsgHeadersException("Folder close. Folder: "+_folder+" Exception: "+mex,mex,18));
+				throw(new GetMsgHeadersException("Folder close. Folder: "+_folder+" Exception: "+mex,mex,GetMsgHeadersException.IMAP_MESSAGING_ERROR_FOLDER_CLOSE));
 			}
 
 			return msgheaders;
@@ -881,22 +881,22 @@ public class Engine implements Bmail {
 		try {
 			folder = store.getFolder(_folder);
 		} catch (IllegalStateException x) {
-			throw(new GetMessageException("Store is not connected. Cannot get folder: "+_folder,x, 12));
+			throw(new GetMessageException("Store is not connected. Cannot get folder: "+_folder,x, GetMessageException.STORE_NOT_CONNECTED));
 		} catch (MessagingException mex) {
-			throw(new GetMessageException("Message get. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,13));
+			throw(new GetMessageException("Message get. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,GetMessageException.MESSAGING_ERROR_FOLDER_GET));
 		}
 
 		try {
 			folder.open(Folder.READ_WRITE);
 		}
 		catch (javax.mail.FolderNotFoundException fne) {
-			throw(new FolderNotExistsException("Folder "+_folder+" does not exist.",fne,14));
+			throw(new FolderNotExistsException("Folder "+_folder+" does not exist.",fne,FolderNotExistsException.MESSAGE_GET_FOLDER_OPEN));
 		}
 		catch (MessagingException mex) {
-			throw(new GetMessageException("Message get. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,14));
+			throw(new GetMessageException("Message get. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,GetMessageException.MESSAGING_ERROR_FOLDER_OPEN));
 		}
 		catch (IllegalStateException x) {
-			throw(new FolderStateException("Folder "+_folder+" is not closed.",x,15));
+			throw(new FolderStateException("Folder "+_folder+" is not closed.",x,FolderStateException.MESSAGE_GET_FOLDER_OPEN_NOT_CLOSED));
 		}
 
 
@@ -906,16 +906,16 @@ public class Engine implements Bmail {
 			message = folder.getMessage(_id);
 		}
 		catch (javax.mail.FolderNotFoundException fne) {
-			throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,15));
+			throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,FolderNotExistsException.MESSAGE_GET_MESSAGE_GET));
 		}
 		catch (IllegalStateException x) {
-			throw(new FolderStateException("Folder "+_folder+" is not opened.",x,2));
+			throw(new FolderStateException("Folder "+_folder+" is not opened.",x,FolderStateException.MESSAGE_GET_MESSAGE_GET_NOT_OPENED));
 		}
 		catch (IndexOutOfBoundsException iose) {
-			throw(new GetMessageException("Message number "+_id+" out of range.",iose,16));
+			throw(new GetMessageException("Message number "+_id+" out of range.",iose,GetMessageException.MESSAGE_ID_OUTOFBOUND));
 		}
 		catch (MessagingException mex) {
-			throw(new GetMessageException("Message get. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,15));
+			throw(new GetMessageException("Message get. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,GetMessageException.MESSAGING_ERROR_MESSAGE_GET));
 		}
 
 		try {
@@ -949,27 +949,27 @@ public class Engine implements Bmail {
 		try {
 			subject = message.getSubject();
 		} catch (MessagingException mex) {
-			throw(new GetMessageException("Error getting subject of message: "+_id,mex, 19));
+			throw(new GetMessageException("Error getting subject of message: "+_id,mex, GetMessageException.MESSAGE_SENDER_GET));
 		} catch (NullPointerException mex) {
 			subject = this.defaultSubject;
 		}
 		try {
 			date = message.getSentDate();
 		} catch (MessagingException mex) {
-			throw(new GetMessageException("Error getting send date of message: "+_id,mex, 18));
+			throw(new GetMessageException("Error getting send date of message: "+_id,mex, GetMessageException.MESSAGE_DATE_GET));
 		} catch (NullPointerException npe) {
 			date.setTime(new Date().getTime());
 		}
 		try {
 			from = mimeDecode(message.getFrom()[0].toString());
 		} catch (MessagingException mex) {
-			throw(new GetMessageException("Error getting sender of message: "+_id,mex, 19));
+			throw(new GetMessageException("Error getting sender of message: "+_id,mex, GetMessageException.MESSAGE_SENDER_GET));
 		}	catch (UnsupportedEncodingException uee) {
 			uee.printStackTrace();
 			try {
 				from = message.getFrom()[0].toString();
 			} catch (MessagingException mex) {
-				throw(new GetMessageException("Error getting sender of message: "+_id,mex, 19));
+				throw(new GetMessageException("Error getting sender of message: "+_id,mex, GetMessageException.MESSAGE_SENDER_GET));
 			}
 		}	catch (NullPointerException mex) {
 			from = defaultFrom;
@@ -977,13 +977,13 @@ public class Engine implements Bmail {
 		try {
 			target = mimeDecode(message.getRecipients(Message.RecipientType.TO)[0].toString());
 		} catch (MessagingException mex) {
-			throw(new GetMessageException("Error getting target of message: "+_id,mex, 20));
+			throw(new GetMessageException("Error getting target of message: "+_id,mex, GetMessageException.MESSAGE_TARGET_GET));
 		} catch (UnsupportedEncodingException uee) {
 			uee.printStackTrace();
 			try {
 				target = message.getRecipients(Message.RecipientType.TO)[0].toString();
 			} catch (MessagingException mex) {
-				throw(new GetMessageException("Error getting target of message: "+_id,mex, 20));
+				throw(new GetMessageException("Error getting target of message: "+_id,mex, GetMessageException.MESSAGE_TARGET_GET));
 			}
 		}	catch (NullPointerException mex) {
 			target = defaultTo;
@@ -991,13 +991,13 @@ public class Engine implements Bmail {
 		try {
 			replyto = mimeDecode(message.getReplyTo()[0].toString());
 		} catch (MessagingException mex) {
-			throw(new GetMessageException("Error getting replyto address of message: "+_id,mex, 22));
+			throw(new GetMessageException("Error getting replyto address of message: "+_id,mex, GetMessageException.MESSAGE_REPLYTO_GET));
 		}	catch (UnsupportedEncodingException uee) {
 			uee.printStackTrace();
 			try {
 				replyto = message.getReplyTo()[0].toString();
 			} catch (MessagingException mex) {
-				throw(new GetMessageException("Error getting replyto address of message: "+_id,mex, 22));
+				throw(new GetMessageException("Error getting replyto address of message: "+_id,mex, GetMessageException.MESSAGE_REPLYTO_GET));
 			}
 		}	catch (NullPointerException mex) {
 			replyto = from;
@@ -1016,9 +1016,9 @@ public class Engine implements Bmail {
 			// Closed without expunge, so reading a message never removes anything.
 			folder.close(false);
 		} catch (IllegalStateException x) {
-			throw(new FolderStateException("Folder "+_folder+" is not opened.",x,4));
+			throw(new FolderStateException("Folder "+_folder+" is not opened.",x,FolderStateException.MESSAGE_GET_FOLDER_CLOSE_NOT_OPENED));
 		} catch (MessagingException mex) {
-			throw(new GetMessageException("Message deletion. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,21));
+			throw(new GetMessageException("Message deletion. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,GetMessageException.MESSAGING_ERROR_FOLDER_CLOSE));
 		}
 
 		return mail;
@@ -1041,48 +1041,48 @@ public class Engine implements Bmail {
 		try {
 			folder = store.getFolder(_folder);
 		} catch (IllegalStateException x) {
-			throw(new DeleteMessageException("Store is not connected. Cannot get folder: "+_folder,x, 1));
+			throw(new DeleteMessageException("Store is not connected. Cannot get folder: "+_folder,x, DeleteMessageException.STORE_NOT_CONNECTED));
 		} catch (MessagingException mex) {
-			throw(new DeleteMessageException("Message deletion. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,2));
+			throw(new DeleteMessageException("Message deletion. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,DeleteMessageException.MESSAGING_ERROR_FOLDER_GET));
 		}
 
 		try {
 			folder.open(Folder.READ_WRITE);
 		}
 		catch (javax.mail.FolderNotFoundException fne) {
-			throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,1));
+			throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,FolderNotExistsException.MESSAGE_DELETION_FOLDER_OPEN));
 		}
 		catch (IllegalStateException x) {
-			throw(new FolderStateException("Folder "+_folder+" is not closed.",x,1));
+			throw(new FolderStateException("Folder "+_folder+" is not closed.",x,FolderStateException.MESSAGE_DELETION_FOLDER_OPEN_NOT_CLOSED));
 		}
 		catch (MessagingException mex) {
-			throw(new DeleteMessageException("Message deletion. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,3));
+			throw(new DeleteMessageException("Message deletion. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,DeleteMessageException.MESSAGING_ERROR_FOLDER_OPEN));
 		}
 
 		try {
 			message = folder.getMessage(_id);
 		}
 		catch (javax.mail.FolderNotFoundException fne) {
-			throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,2));
+			throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,FolderNotExistsException.MESSAGE_DELETION_MESSAGE_GET));
 		}
 		catch (IllegalStateException x) {
-			throw(new FolderStateException("Folder "+_folder+" is not opened.",x,2));
+			throw(new FolderStateException("Folder "+_folder+" is not opened.",x,FolderStateException.MESSAGE_DELETION_MESSAGE_GET_NOT_OPENED));
 		}
 		catch (IndexOutOfBoundsException iose) {
-			throw(new DeleteMessageException("Message number "+_id+" out of range.",iose,9));
+			throw(new DeleteMessageException("Message number "+_id+" out of range.",iose,DeleteMessageException.MESSAGE_ID_OUTOFBOUND));
 		}
 		catch (MessagingException mex) {
-			throw(new DeleteMessageException("Message deletion. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,4));
+			throw(new DeleteMessageException("Message deletion. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,DeleteMessageException.MESSAGING_ERROR_MESSAGE_GET));
 		}
 
 		try {
 			message.setFlag(Flags.Flag.DELETED, true);
 		} catch (IllegalWriteException iwe) {
-			throw(new DeleteMessageException("The underlying implementation does not support modification of flag values.",iwe,8));
+			throw(new DeleteMessageException("The underlying implementation does not support modification of flag values.",iwe,DeleteMessageException.MESSAGE_FLAGMOD_NOTSUPPORTED));
 		} catch (IllegalStateException ise) {
-			throw(new DeleteMessageException("This message: "+_id+" is obtained from a READ_ONLY folder",ise,10));
+			throw(new DeleteMessageException("This message: "+_id+" is obtained from a READ_ONLY folder",ise,DeleteMessageException.MESSAGE_FOLDER_READONLY));
 			} catch (MessagingException mex) {
-			throw(new DeleteMessageException("Message deletion. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,5));
+			throw(new DeleteMessageException("Message deletion. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,DeleteMessageException.MESSAGING_ERROR_MESSAGE_SET_DELETION));
 		}
 
 		// POP3 has no expunge. The message is marked deleted and goes away when the folder is
@@ -1093,13 +1093,13 @@ public class Engine implements Bmail {
 			folder.expunge();
 		}
 		catch (javax.mail.FolderNotFoundException fne) {
-			throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,3));
+			throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,FolderNotExistsException.MESSAGE_DELETION_FOLDER_EXPUNGE));
 		}
 		catch (IllegalStateException x) {
-			throw(new FolderStateException("Folder "+_folder+" is not opened.",x,3));
+			throw(new FolderStateException("Folder "+_folder+" is not opened.",x,FolderStateException.MESSAGE_DELETION_FOLDER_EXPUNGE_NOT_OPENED));
 		}
 		catch (MessagingException mex) {
-			throw(new DeleteMessageException("Message deletion. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,6));
+			throw(new DeleteMessageException("Message deletion. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,DeleteMessageException.MESSAGING_ERROR_FOLDER_EXPUNGE));
 		}
 
 		try {
@@ -1107,9 +1107,9 @@ public class Engine implements Bmail {
 			// next getMsgHeaders renumbers the cached headers to match.
 			folder.close(true);
 		} catch (IllegalStateException x) {
-			throw(new FolderStateException("Folder "+_folder+" is not opened.",x,4));
+			throw(new FolderStateException("Folder "+_folder+" is not opened.",x,FolderStateException.MESSAGE_DELETION_FOLDER_CLOSE_NOT_OPENED));
 		} catch (MessagingException mex) {
-			throw(new DeleteMessageException("Message deletion. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,7));
+			throw(new DeleteMessageException("Message deletion. Folder: "+_folder+" Message: "+_id+" Exception: "+mex, mex,DeleteMessageException.MESSAGING_ERROR_FOLDER_CLOSE));
 		}
 	}
 
@@ -1136,18 +1136,18 @@ public class Engine implements Bmail {
 			// becomes "INBOX.Work". The same naming is used by deleteFolder and renameFolder.
 			folder = store.getFolder(rootFolder+"."+_folder);
 		} catch (MessagingException mex) {
-			throw(new CreateFolderException("Folder creation. Folder: "+_folder+" Exception: "+mex, mex,2));
+			throw(new CreateFolderException("Folder creation. Folder: "+_folder+" Exception: "+mex, mex,CreateFolderException.MESSAGING_ERROR_FOLDER_GET));
 		} catch (IllegalStateException x) {
-			throw(new CreateFolderException("Store is not connected. Cannot get folder: "+_folder,x,1));
+			throw(new CreateFolderException("Store is not connected. Cannot get folder: "+_folder,x,CreateFolderException.STORE_NOT_CONNECTED));
 		}
 
 		try {
 			// A folder that already exists is not an error. The exception is thrown only when
 			// creating a missing folder fails.
 			if (!folder.exists() && !folder.create(Folder.HOLDS_MESSAGES | Folder.HOLDS_FOLDERS))
-				throw(new CreateFolderException("Folder "+_folder+" not created.",null,3));
+				throw(new CreateFolderException("Folder "+_folder+" not created.",null,CreateFolderException.FOLDER_CREATION_NOT_SUCCEED));
 		} catch (MessagingException mex) {
-			throw(new CreateFolderException("Folder creation. Folder: "+_folder+" Exception: "+mex, mex,4));
+			throw(new CreateFolderException("Folder creation. Folder: "+_folder+" Exception: "+mex, mex,CreateFolderException.MESSAGING_ERROR_FOLDER_CREATE));
 		}
 	}
 
@@ -1165,22 +1165,22 @@ public class Engine implements Bmail {
 		try {
 			folder = store.getFolder(rootFolder+"."+_folder);
 		} catch (MessagingException mex) {
-			throw(new DeleteFolderException("Folder deletion. Folder: "+_folder+" Exception: "+mex, mex,2));
+			throw(new DeleteFolderException("Folder deletion. Folder: "+_folder+" Exception: "+mex, mex,DeleteFolderException.MESSAGING_ERROR_FOLDER_GET));
 		} catch (IllegalStateException x) {
-			throw(new DeleteFolderException("Store is not connected. Cannot get folder: "+_folder,x,1));
+			throw(new DeleteFolderException("Store is not connected. Cannot get folder: "+_folder,x,DeleteFolderException.STORE_NOT_CONNECTED));
 		}
 
 		try {
 			// A false result is turned into an exception, so this method only ever returns true.
 			boolean ret=folder.delete(_deleteWithMessages);
-			if (!ret) throw(new DeleteFolderException("Folder "+_folder+" not deleted.",null,3));
+			if (!ret) throw(new DeleteFolderException("Folder "+_folder+" not deleted.",null,DeleteFolderException.FOLDER_DELETION_NOT_SUCCEED));
 			return(ret);
 		} catch (javax.mail.FolderNotFoundException fne) {
-			throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,4));
+			throw(new FolderNotExistsException("Folder "+_folder+" does not exists.",fne,FolderNotExistsException.FOLDER_DELETION_FOLDER_DELETE));
 		} catch (IllegalStateException x) {
-			throw(new FolderStateException("Folder "+_folder+" is not closed.",x,5));
+			throw(new FolderStateException("Folder "+_folder+" is not closed.",x,FolderStateException.FOLDER_DELETION_FOLDER_DELETE));
 		} catch (MessagingException mex) {
-			throw(new DeleteFolderException("Folder deletion. Folder: "+_folder+" Exception: "+mex, mex,4));
+			throw(new DeleteFolderException("Folder deletion. Folder: "+_folder+" Exception: "+mex, mex,DeleteFolderException.MESSAGING_ERROR_FOLDER_DELETE));
 		}
 	}
 
@@ -1198,28 +1198,28 @@ public class Engine implements Bmail {
 		try {
 			f_old = store.getFolder(rootFolder+"."+_oldfolder);
 		} catch (MessagingException mex) {
-			throw(new RenameFolderException("Folder rename. Folder: "+_oldfolder+" Exception: "+mex, mex,2));
+			throw(new RenameFolderException("Folder rename. Folder: "+_oldfolder+" Exception: "+mex, mex,RenameFolderException.MESSAGING_ERROR_FOLDER_GET));
 		} catch (IllegalStateException x) {
-			throw(new RenameFolderException("Store is not connected. Cannot get folder: "+_oldfolder,x,1));
+			throw(new RenameFolderException("Store is not connected. Cannot get folder: "+_oldfolder,x,RenameFolderException.STORE_NOT_CONNECTED));
 		}
 
 		try {
 			f_new = store.getFolder(rootFolder+"."+_newfolder);
 		} catch (MessagingException mex) {
-			throw(new RenameFolderException("Folder rename. Folder: "+_newfolder+" Exception: "+mex, mex,5));
+			throw(new RenameFolderException("Folder rename. Folder: "+_newfolder+" Exception: "+mex, mex,RenameFolderException.MESSAGING_ERROR_FOLDER_REFERENCE_GET));
 		} catch (IllegalStateException x) {
-			throw(new RenameFolderException("Store is not connected. Cannot get folder reference to folder: "+_newfolder,x,1));
+			throw(new RenameFolderException("Store is not connected. Cannot get folder reference to folder: "+_newfolder,x,RenameFolderException.STORE_NOT_CONNECTED));
 		}
 
 		try {
 			boolean ret=f_old.renameTo(f_new);
-			if (!ret) throw(new RenameFolderException("Folder "+_oldfolder+" not renamed.",null,3));
+			if (!ret) throw(new RenameFolderException("Folder "+_oldfolder+" not renamed.",null,RenameFolderException.FOLDER_RENAME_NOT_SUCCEED));
 		} catch (javax.mail.FolderNotFoundException fne) {
-			throw(new FolderNotExistsException("Folder "+_oldfolder+" does not exists.",fne,5));
+			throw(new FolderNotExistsException("Folder "+_oldfolder+" does not exists.",fne,FolderNotExistsException.FOLDER_RENAME_FOLDER_RENAME));
 		} catch (IllegalStateException x) {
-			throw(new FolderStateException("Folder "+_oldfolder+" is not closed.",x,6));
+			throw(new FolderStateException("Folder "+_oldfolder+" is not closed.",x,FolderStateException.FOLDER_RENAME_FOLDER_RENAME));
 		} catch (MessagingException mex) {
-			throw(new RenameFolderException("Folder rename. Folder: "+_oldfolder+" Exception: "+mex, mex,4));
+			throw(new RenameFolderException("Folder rename. Folder: "+_oldfolder+" Exception: "+mex, mex,RenameFolderException.MESSAGING_ERROR_FOLDER_RENAME));
 		}
 		return;
 	}
@@ -1274,10 +1274,10 @@ public class Engine implements Bmail {
 						reader.close();
 						ret += text.toString();
 					} catch (IOException f) {
-						throw (new GetMessageException("IO exception during message dump (text/plain). "+e.getMessage(), f,0));
+						throw (new GetMessageException("IO exception during message dump (text/plain). "+e.getMessage(), f,GetMessageException.DUMPMESSAGE_IO_TEXTPLAIN));
 					}
 				} catch (MessagingException m) {
-					throw (new GetMessageException("Message dump, content get. Exception: "+m,m,5));
+					throw (new GetMessageException("Message dump, content get. Exception: "+m,m,GetMessageException.DUMPMESSAGE_MESSAGING_ERROR_TEXTPLAIN));
 				}
 			}	else
 			if (part.isMimeType("multipart/*")) {
@@ -1286,16 +1286,16 @@ public class Engine implements Bmail {
 					multi = (Multipart) part.getContent();
 				}
 				catch (IOException e) {
-					throw (new GetMessageException("IO exception during message dump (multipart/*)",e, 1));
+					throw (new GetMessageException("IO exception during message dump (multipart/*)",e, GetMessageException.DUMPMESSAGE_IO_MULTIPART_GET));
 				} catch (MessagingException mex) {
-					throw (new GetMessageException("Message dump, content get. Exception: "+mex,mex,6));
+					throw (new GetMessageException("Message dump, content get. Exception: "+mex,mex,GetMessageException.DUMPMESSAGE_MESSAGING_ERROR_MULTPART_GET));
 				}
 
 				int count=0;
 				try {
 					count = multi.getCount();
 				} catch (MessagingException mex) {
-					throw (new GetMessageException("Message dump, content count get. Exception: "+mex,mex,7));
+					throw (new GetMessageException("Message dump, content count get. Exception: "+mex,mex,GetMessageException.DUMPMESSAGE_MESSAGING_ERROR_MULTPART_COUNT));
 				}
 				for (int i = 0; i < count; i++) {
 					try {
@@ -1305,7 +1305,7 @@ public class Engine implements Bmail {
 							_attachments);
 						ret += child;
 					} catch (MessagingException mex) {
-						throw (new GetMessageException("Message dump, content redump. Exception: "+mex,mex,8));
+						throw (new GetMessageException("Message dump, content redump. Exception: "+mex,mex,GetMessageException.DUMPMESSAGE_MESSAGING_ERROR_MULTPART_REDUMP));
 					} catch (GetMessageException mex) {
 						throw (mex);
 					}
@@ -1316,9 +1316,9 @@ public class Engine implements Bmail {
 						dumpMessage((Part) part.getContent(), _attachmentsFilenames, _attachments);
 					ret += child;
 				} catch (IOException e) {
-					throw (new GetMessageException("IO exception during message dump (message/rfc822)",e, 2));
+					throw (new GetMessageException("IO exception during message dump (message/rfc822)",e, GetMessageException.DUMPMESSAGE_IO_RFC822));
 				} catch (MessagingException mex) {
-					throw (new GetMessageException("Message dump, content redump. Exception: "+mex,mex,9));
+					throw (new GetMessageException("Message dump, content redump. Exception: "+mex,mex,GetMessageException.DUMPMESSAGE_MESSAGING_ERROR_RCF822_REDUMP));
 				} catch (GetMessageException mex) {
 					throw (mex);
 				}
@@ -1328,18 +1328,18 @@ public class Engine implements Bmail {
 					// same length. A part without a file name adds null.
 					_attachmentsFilenames.add(part.getFileName());
 				} catch (MessagingException mex) {
-					throw (new GetMessageException("Message dump, content filename get. Exception: "+mex,mex,10));
+					throw (new GetMessageException("Message dump, content filename get. Exception: "+mex,mex,GetMessageException.DUMPMESSAGE_MESSAGING_ERROR_FILE_NAME_GET));
 				}
 				try {
 					_attachments.add(part.getContent());
 				} catch (IOException e) {
-					throw (new GetMessageException("IO exception during message dump.",e, 3));
+					throw (new GetMessageException("IO exception during message dump.",e, GetMessageException.DUMPMESSAGE_IO_FILEDATA));
 				} catch (MessagingException mex) {
-					throw (new GetMessageException("Message dump, file data get. Exception: "+mex,mex,11));
+					throw (new GetMessageException("Message dump, file data get. Exception: "+mex,mex,GetMessageException.DUMPMESSAGE_MESSAGING_ERROR_FILE_DATA_GET));
 				}
 			}
 		}	catch (MessagingException mex) {
-			throw (new GetMessageException("Error during dumping message.",mex,4));
+			throw (new GetMessageException("Error during dumping message.",mex,GetMessageException.DUMPMESSAGE_MIME_DETECTION));
 		}
 
 		return ret;
@@ -1372,7 +1372,7 @@ public class Engine implements Bmail {
 			try {
 				subject = aMessage[i].getSubject();
 			} catch (MessagingException mex) {
-				throw(new GetMsgHeadersException("Error getting subject of message: "+i,mex, 19));
+				throw(new GetMsgHeadersException("Error getting subject of message: "+i,mex, GetMsgHeadersException.DUMPHEADER_SUBJECT_GET));
 			}
 			catch (NullPointerException mex) {
 				subject = defaultSubject;
@@ -1381,7 +1381,7 @@ public class Engine implements Bmail {
 			try {
 				date = aMessage[i].getSentDate();
 			} catch (MessagingException mex) {
-				throw(new GetMsgHeadersException("Error getting date of message: "+i,mex, 20));
+				throw(new GetMsgHeadersException("Error getting date of message: "+i,mex, GetMsgHeadersException.DUMPHEADER_DATE_GET));
 			} catch (NullPointerException npe) {
 				date.setTime(new Date().getTime());
 			}
@@ -1389,13 +1389,13 @@ public class Engine implements Bmail {
 			try {
 				from = mimeDecode(aMessage[i].getFrom()[0].toString());
 			} catch (MessagingException mex) {
-				throw(new GetMsgHeadersException("Error getting sender of message: "+i,mex, 21));
+				throw(new GetMsgHeadersException("Error getting sender of message: "+i,mex, GetMsgHeadersException.DUMPHEADER_SENDER_GET));
 			} catch (UnsupportedEncodingException uee) {
 				uee.printStackTrace();
 				try {
 					from = aMessage[i].getFrom()[0].toString();
 				} catch (MessagingException mex) {
-					throw(new GetMsgHeadersException("Error getting sender of message: "+i,mex, 21));
+					throw(new GetMsgHeadersException("Error getting sender of message: "+i,mex, GetMsgHeadersException.DUMPHEADER_SENDER_GET));
 				}
 			}	catch (NullPointerException mex) {
 				// A missing From header gives defaultFrom instead of an error. The recipient below
@@ -1406,13 +1406,13 @@ public class Engine implements Bmail {
 			try {
 				target = mimeDecode(aMessage[i].getRecipients(Message.RecipientType.TO)[0].toString());
 			} catch (MessagingException mex) {
-				throw(new GetMsgHeadersException("Error getting target of message: "+i,mex, 22));
+				throw(new GetMsgHeadersException("Error getting target of message: "+i,mex, GetMsgHeadersException.DUMPHEADER_TARGET_GET));
 			} catch (UnsupportedEncodingException uee) {
 				uee.printStackTrace();
 				try {
 					target = aMessage[i].getRecipients(Message.RecipientType.TO)[0].toString();
 				} catch (MessagingException mex) {
-					throw(new GetMsgHeadersException("Error getting target of message: "+i,mex, 22));
+					throw(new GetMsgHeadersException("Error getting target of message: "+i,mex, GetMsgHeadersException.DUMPHEADER_TARGET_GET));
 				}
 			}	catch (NullPointerException mex) {
 				target = defaultTo;
@@ -1421,13 +1421,13 @@ public class Engine implements Bmail {
 			try {
 				replyto = mimeDecode(aMessage[i].getReplyTo()[0].toString());
 			} catch (MessagingException mex) {
-				throw(new GetMsgHeadersException("Error getting replyto address of message: "+i,mex, 25));
+				throw(new GetMsgHeadersException("Error getting replyto address of message: "+i,mex, GetMsgHeadersException.DUMPHEADER_REPLYTO_GET));
 			} catch (UnsupportedEncodingException uee) {
 				uee.printStackTrace();
 				try {
 					replyto = aMessage[i].getReplyTo()[0].toString();
 				} catch (MessagingException mex) {
-					throw(new GetMsgHeadersException("Error getting replyto address of message: "+i,mex, 25));
+					throw(new GetMsgHeadersException("Error getting replyto address of message: "+i,mex, GetMsgHeadersException.DUMPHEADER_REPLYTO_GET));
 				}
 			}	catch (NullPointerException mex) {
 				// With no Reply-To, the sender decoded just above is used instead.
@@ -1451,7 +1451,7 @@ public class Engine implements Bmail {
 						aMessage[i].getMessageNumber(),
 						ifolder.getUID(aMessage[i]), _folder, aMessage[i].getSize());
 				} catch (MessagingException mex) {
-					throw(new GetMsgHeadersException("Error getting UID for (POP3)message: "+i,mex, 23));
+					throw(new GetMsgHeadersException("Error getting UID for (POP3)message: "+i,mex, GetMsgHeadersException.DUMPHEADER_UID_GET_POP3));
 				}
 			}
 
@@ -1469,7 +1469,7 @@ public class Engine implements Bmail {
 						aMessage[i].getMessageNumber(),
 						ifolder.getUID(aMessage[i]), _folder, aMessage[i].getSize());
 				} catch (MessagingException mex) {
-					throw(new GetMsgHeadersException("Error getting UID for (IMAP)message: "+i,mex, 24));
+					throw(new GetMsgHeadersException("Error getting UID for (IMAP)message: "+i,mex, GetMsgHeadersException.DUMPHEADER_UID_GET_IMAP));
 				}
 			}
 		}
@@ -1564,7 +1564,7 @@ public class Engine implements Bmail {
 				// the four protocol constants or another name the library knows.
 				store = recvSession.getStore(settings.getIncomingServerMailProtocol());
 			} catch (NoSuchProviderException e) {
-				throw(new ConnectionException("No such provider for protocol: '"+settings.getIncomingServerMailProtocol()+"'",e,1));
+				throw(new ConnectionException("No such provider for protocol: '"+settings.getIncomingServerMailProtocol()+"'",e,ConnectionException.NO_SUCH_PROVIDER));
 			}
 
 			// connect
@@ -1574,11 +1574,11 @@ public class Engine implements Bmail {
 					settings.getIncomingServerUsername(),
 					settings.getIncomingServerPassword());
 			}	catch (AuthenticationFailedException e) {
-				throw(new ConnectionException("Login failed. Check loginname/password.",e,2));
+				throw(new ConnectionException("Login failed. Check loginname/password.",e,ConnectionException.LOGIN_FAILED));
 			} catch (MessagingException e) {
-				throw(new ConnectionException("Connecting to server ("+settings.getIncomingServerName()+" "+settings.getIncomingServerUsername()+") failed. Check connection options.",e,3));
+				throw(new ConnectionException("Connecting to server ("+settings.getIncomingServerName()+" "+settings.getIncomingServerUsername()+") failed. Check connection options.",e,ConnectionException.CONNECT_FAILED));
 			} catch (IllegalStateException e) {
-			throw(new ConnectionException("Connecting to server ("+settings.getIncomingServerName()+") failed. Check connection options.",e,3));
+			throw(new ConnectionException("Connecting to server ("+settings.getIncomingServerName()+") failed. Check connection options.",e,ConnectionException.CONNECT_FAILED));
 		}
 
 		// Listen to the store with the checkthread if it used POP3 protocol

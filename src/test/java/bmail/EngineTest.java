@@ -147,7 +147,7 @@ public class EngineTest {
         mine.setIncomingServerPassword("wrong");
         engine.connect();
         engine.storeSettings(mine);
-        assertFails(ConnectionException.class, 2, engine::connect);
+        assertFails(ConnectionException.class, ConnectionException.LOGIN_FAILED, engine::connect);
         engine.getSettings().setIncomingServerPassword("secret");
         engine.connect();
     }
@@ -158,25 +158,27 @@ public class EngineTest {
             Engine engine = connected(protocol);
             assertEquals("INBOX", engine.getMsgFolders()[0]);
             engine.disconnect();
-            assertFails(GetMsgFoldersException.class, protocol.equals("imap") ? 1 : 4, engine::getMsgFolders);
+            assertFails(GetMsgFoldersException.class, protocol.equals("imap")
+                    ? GetMsgFoldersException.STORE_NOT_CONNECTED_IMAP : GetMsgFoldersException.MESSAGING_ERROR_NAMESPACE_GET,
+                    engine::getMsgFolders);
         }
         assertEquals(Collections.emptyList(), events);
     }
 
     @Test
     public void connectReportsItsErrors() throws Exception {
-        assertFails(ConnectionException.class, 1, engine(settings("nosuch"))::connect);
+        assertFails(ConnectionException.class, ConnectionException.NO_SUCH_PROVIDER, engine(settings("nosuch"))::connect);
         MailSettings wrong = settings("imap");
         wrong.setIncomingServerPassword("wrong");
-        assertFails(ConnectionException.class, 2, engine(wrong)::connect);
+        assertFails(ConnectionException.class, ConnectionException.LOGIN_FAILED, engine(wrong)::connect);
         MailSettings closed = settings("pop3");
         closed.setIncomingServerPort(ServerSetupTest.SMTP.getPort() + 1);
-        assertFails(ConnectionException.class, 3, engine(closed)::connect);
+        assertFails(ConnectionException.class, ConnectionException.CONNECT_FAILED, engine(closed)::connect);
     }
 
     @Test
     public void secureConnectChecksTheCertificateThroughDummySSLSocketFactory() throws Exception {
-        assertFails(ConnectionException.class, 3, engine(settings("imaps"))::connect);
+        assertFails(ConnectionException.class, ConnectionException.CONNECT_FAILED, engine(settings("imaps"))::connect);
         File store = File.createTempFile("greenmail", ".p12");
         store.deleteOnExit();
         try (InputStream in = GreenMailRule.class.getClassLoader().getResourceAsStream("greenmail.p12")) {
@@ -225,13 +227,13 @@ public class EngineTest {
         String[] none = {};
         Engine engine = engine(settings("imap"));
         Class<SendMessageException> type = SendMessageException.class;
-        assertFails(type, 18, () -> engine.sendMessage(none, none, "Hi", "text"));
-        assertFails(type, 19, () -> engine.sendMessage(new String[] {"bad@@x"}, none, "Hi", "text"));
-        assertFails(type, 19, () -> engine.sendMessage(bob, new String[] {"bad@@x"}, "Hi", "text"));
+        assertFails(type, SendMessageException.NO_RECIPIENTS_SET, () -> engine.sendMessage(none, none, "Hi", "text"));
+        assertFails(type, SendMessageException.RECEPIENT_ADDRESS_NOT_APPROPRIATE, () -> engine.sendMessage(new String[] {"bad@@x"}, none, "Hi", "text"));
+        assertFails(type, SendMessageException.RECEPIENT_ADDRESS_NOT_APPROPRIATE, () -> engine.sendMessage(bob, new String[] {"bad@@x"}, "Hi", "text"));
         engine.getSettings().setUserEmailAddress("a@b");
-        assertFails(type, 0, () -> engine.sendMessage(bob, none, "Hi", "text"));
+        assertFails(type, SendMessageException.ADDRESS_NOT_APPROPRIATE_TOO_SHORT, () -> engine.sendMessage(bob, none, "Hi", "text"));
         engine.getSettings().setUserEmailAddress("bad@@x");
-        assertFails(type, 1, () -> engine.sendMessage(bob, none, "Hi", "text"));
+        assertFails(type, SendMessageException.ADDRESS_NOT_APPROPRIATE, () -> engine.sendMessage(bob, none, "Hi", "text"));
         assertEquals(0, greenMail.getReceivedMessages().length);
     }
 
@@ -287,8 +289,8 @@ public class EngineTest {
             assertEquals(1, attachments.length);
             assertEquals("table.csv", attachments[0].getFileName());
             assertEquals(protocol, "a;b\n1;2", new String(((InputStream) attachments[0].getContent()).readAllBytes()));
-            assertFails(GetMessageException.class, 16, () -> engine.getMessage(2, "INBOX"));
-            assertFails(FolderNotExistsException.class, 14, () -> engine.getMessage(1, "Nope"));
+            assertFails(GetMessageException.class, GetMessageException.MESSAGE_ID_OUTOFBOUND, () -> engine.getMessage(2, "INBOX"));
+            assertFails(FolderNotExistsException.class, FolderNotExistsException.MESSAGE_GET_FOLDER_OPEN, () -> engine.getMessage(1, "Nope"));
             greenMail.purgeEmailFromAllMailboxes();
         }
     }
@@ -302,7 +304,7 @@ public class EngineTest {
             engine.deleteMessage(1, "INBOX");
             assertEquals(protocol, 1, greenMail.getReceivedMessages().length);
             assertEquals("two", greenMail.getReceivedMessages()[0].getSubject());
-            assertFails(DeleteMessageException.class, 9, () -> engine.deleteMessage(2, "INBOX"));
+            assertFails(DeleteMessageException.class, DeleteMessageException.MESSAGE_ID_OUTOFBOUND, () -> engine.deleteMessage(2, "INBOX"));
             greenMail.purgeEmailFromAllMailboxes();
         }
     }
@@ -325,9 +327,9 @@ public class EngineTest {
     @Test
     public void folderErrors() throws Exception {
         Engine engine = connected("imap");
-        assertFails(FolderNotExistsException.class, 4, () -> engine.deleteFolder("Nope", true));
-        assertFails(FolderNotExistsException.class, 5, () -> engine.renameFolder("Nope", "Other"));
-        assertFails(CreateFolderException.class, 3, () -> connected("pop3").createFolder("Work"));
+        assertFails(FolderNotExistsException.class, FolderNotExistsException.FOLDER_DELETION_FOLDER_DELETE, () -> engine.deleteFolder("Nope", true));
+        assertFails(FolderNotExistsException.class, FolderNotExistsException.FOLDER_RENAME_FOLDER_RENAME, () -> engine.renameFolder("Nope", "Other"));
+        assertFails(CreateFolderException.class, CreateFolderException.FOLDER_CREATION_NOT_SUCCEED, () -> connected("pop3").createFolder("Work"));
     }
 
     @Test
