@@ -211,21 +211,21 @@ public class Engine implements Bmail {
 
 		final Message message = new MimeMessage(session);
 
-		String defEnc=mimeEncode(settings.getUserEmailAddress());
+		String userAddress=mimeEncode(settings.getUserEmailAddress());
 		// The user address, after encoding, must be at least 5 characters long, or sending stops
 		// here.
-		if (defEnc.length()<5)
+		if (userAddress.length()<5)
 			throw(new SendMessageException("Your e-mail address is not in appropriate format, please set your e-mail address at the settings menu.",
 				null,SendMessageException.ADDRESS_NOT_APPROPRIATE_TOO_SHORT));
 		try {
 			from[0] =
-				new InternetAddress(defEnc);
+				new InternetAddress(userAddress);
 		} catch (AddressException e) {
 			throw(new SendMessageException("Your e-mail address is not in appropriate format.", e, SendMessageException.ADDRESS_NOT_APPROPRIATE));
 		}
 
 		try {
-			message.setFrom(new InternetAddress(defEnc));
+			message.setFrom(new InternetAddress(userAddress));
 		} catch (IllegalWriteException e) {
 			throw (
 				new SendMessageException(
@@ -432,7 +432,7 @@ public class Engine implements Bmail {
 		// get the main folder
 		Folder f = null;
 		Folder folders[] = null;
-		Folder folderz[] = null;
+		Folder subfolders[] = null;
 		Vector foldervec = new Vector();
 
 		// For IMAP the children of the default folder are listed. Any other protocol gets the
@@ -477,7 +477,7 @@ public class Engine implements Bmail {
 				foldervec.add(folders[i].toString());
 
 			try {
-				folderz = folders[i].list();
+				subfolders = folders[i].list();
 			}
 			catch (javax.mail.FolderNotFoundException fne) {
 				throw(new FolderNotExistsException("Folder listing. Folder does not exists.",fne,FolderNotExistsException.FOLDER_LIST_NAMESPACE_LIST));
@@ -487,11 +487,11 @@ public class Engine implements Bmail {
 				if (!((settings.getIncomingServerMailProtocol().equals(POP3_PROTOCOL))
 				|| (settings.getIncomingServerMailProtocol().equals(POP3_SECURE_PROTOCOL))))
 					throw(new GetMsgFoldersException("Folder listing error.",null,GetMsgFoldersException.MESSAGING_ERROR_DEFAULT_FOLDER_LIST));
-				folderz=new Folder[0];
+				subfolders=new Folder[0];
 			}
 
-			for (int j=0;j<folderz.length;j++) {
-				foldervec.add(folderz[j].toString());
+			for (int j=0;j<subfolders.length;j++) {
+				foldervec.add(subfolders[j].toString());
 			}
 		}
 
@@ -868,8 +868,8 @@ public class Engine implements Bmail {
 		String content="";
 		Object attachments[]=null;
 		String[] attachmentsFilenames;
-		Vector attachmentss=new Vector();
-		Vector attachmentsFilenamess=new Vector();
+		Vector attachmentsVec=new Vector();
+		Vector attachmentsFilenamesVec=new Vector();
 
 		String subject="";
 		java.util.Date date=null;
@@ -919,29 +919,29 @@ public class Engine implements Bmail {
 		}
 
 		try {
-			content = dumpMessage(message,attachmentsFilenamess,attachmentss);
+			content = dumpMessage(message,attachmentsFilenamesVec,attachmentsVec);
 		} catch (GetMessageException ex) {
 			throw(ex);
 		}
 
 		// dumpMessage fills both vectors together, so file name i belongs to attachment content i.
-		attachments=attachmentss.toArray();
-		attachmentsFilenames=(String[])attachmentsFilenamess.toArray(new String[attachmentsFilenamess.size()]);
-		String[] attachmentsFilenames2=new String[attachmentsFilenames.length];
+		attachments=attachmentsVec.toArray();
+		attachmentsFilenames=(String[])attachmentsFilenamesVec.toArray(new String[attachmentsFilenamesVec.size()]);
+		String[] decodedFilenames=new String[attachmentsFilenames.length];
 
-		for (int i=0;i<attachmentsFilenames2.length;i++)
+		for (int i=0;i<decodedFilenames.length;i++)
 		{
 			try {
-				attachmentsFilenames2[i]=mimeDecode(attachmentsFilenames[i]);
+				decodedFilenames[i]=mimeDecode(attachmentsFilenames[i]);
 			} catch (Exception e) {
 
 			}	finally {
 				// A file name that cannot be decoded, or is missing, becomes "" so the Attachment
 				// never gets a null name.
-				if (attachmentsFilenames2[i]==null) attachmentsFilenames2[i]="";
+				if (decodedFilenames[i]==null) decodedFilenames[i]="";
 			}
 		}
-		attachmentsFilenames=attachmentsFilenames2;
+		attachmentsFilenames=decodedFilenames;
 
 		bmail.classes.Attachment att[]=new Attachment[attachmentsFilenames.length];
 		for (int i=0;i<attachmentsFilenames.length;i++)
@@ -1438,7 +1438,7 @@ public class Engine implements Bmail {
 			// of the configured protocol. For a protocol starting with neither prefix the header
 			// slot stays null.
 			if ((settings.getIncomingServerMailProtocol().startsWith(POP3_PROTOCOL))) {
-				com.sun.mail.pop3.POP3Folder ifolder =
+				com.sun.mail.pop3.POP3Folder pfolder =
 					(com.sun.mail.pop3.POP3Folder) aMessage[i].getFolder();
 				try {
 					aMessageHeader[i] =
@@ -1449,7 +1449,7 @@ public class Engine implements Bmail {
 						target,
 						replyto,
 						aMessage[i].getMessageNumber(),
-						ifolder.getUID(aMessage[i]), _folder, aMessage[i].getSize());
+						pfolder.getUID(aMessage[i]), _folder, aMessage[i].getSize());
 				} catch (MessagingException mex) {
 					throw(new GetMsgHeadersException("Error getting UID for (POP3)message: "+i,mex, GetMsgHeadersException.DUMPHEADER_UID_GET_POP3));
 				}
@@ -1602,18 +1602,18 @@ public class Engine implements Bmail {
 								FetchProfile fp = new FetchProfile();
 								fp.add(UIDFolder.FetchProfileItem.UID);
 
-								com.sun.mail.pop3.POP3Folder ifolder = null;
+								com.sun.mail.pop3.POP3Folder pfolder = null;
 								// The POP3 thread always compares against INBOX, and the cached
 								// array in slot 0 is taken to belong to it.
-								ifolder = (com.sun.mail.pop3.POP3Folder) store.getFolder("INBOX");
-								ifolder.open(Folder.READ_WRITE);
+								pfolder = (com.sun.mail.pop3.POP3Folder) store.getFolder("INBOX");
+								pfolder.open(Folder.READ_WRITE);
 
-								Message[] messages = ifolder.getMessages();
-								ifolder.fetch(messages,fp);
+								Message[] messages = pfolder.getMessages();
+								pfolder.fetch(messages,fp);
 
 								for (int i = 0; i < messages.length; i++) {
 									mmid.put(
-										ifolder.getUID(messages[i]),
+										pfolder.getUID(messages[i]),
 										"" + messages[i].getMessageNumber()
 									);
 								}
@@ -1627,7 +1627,7 @@ public class Engine implements Bmail {
 								onlymid.removeAll(mmuid.keySet());
 								onlymuid.removeAll(mmid.keySet());
 								// Closed before getMsgHeaders below opens INBOX in its own session.
-								ifolder.close(false);
+								pfolder.close(false);
 								// Listeners are told about additions only when the set of new UIDs
 								// has changed since the last poll, compared by hashCode. An empty
 								// set hashes to 0, the starting value, so an unchanged mailbox

@@ -7,12 +7,12 @@ import javax.mail.PasswordAuthentication;
  * Answers every authentication request with the same fixed credentials.
  */
 public class Authentic extends Authenticator{
-    private PasswordAuthentication autentic;
+    private PasswordAuthentication authentication;
     
     public Authentic(String username,String password){
-        autentic = new PasswordAuthentication(username,password);
+        authentication = new PasswordAuthentication(username,password);
     }
     public PasswordAuthentication getPasswordAuthentication(){
-        return autentic;
+        return authentication;
     }
 }
