@@ -145,7 +145,7 @@ public class Start{
         for(int a=0;a<2;a++){
             Toolkit.getDefaultToolkit().beep();
             try {
-                Thread.currentThread().sleep(50);
+                Thread.sleep(50);
             } catch (InterruptedException est) {
             }
         }

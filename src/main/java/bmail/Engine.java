@@ -97,7 +97,7 @@ public class Engine implements Bmail {
 	 * Time between polls in milliseconds, 5000 by default. setCheckInterval takes effect at the
 	 * watcher thread's next sleep.
 	 */
-	int checkinterval=2500*2;
+	int checkinterval=5000;
 
 	private Thread checkThread;
 
@@ -199,8 +199,6 @@ public class Engine implements Bmail {
 		props.put("mail.smtp.auth", "true");
 		props.put("mail.smtp.starttls.enable", "true");
 		props.put("mail.smtp.user", settings.getSMTPServerUsername());
-		props.put("mail.smtp.starttls.enable","true");
-		props.put("mail.smtp.auth","true");
 
 		Session session =
 			Session.getInstance(
@@ -635,7 +633,7 @@ public class Engine implements Bmail {
 					selector=null;
 					int[] iselector = new int[cselector.length];
 					for (int i=0;i<iselector.length;i++)
-						iselector[i]=new Integer(cselector[i]).intValue();
+						iselector[i]=Integer.parseInt(cselector[i]);
 					cselector=null;
 					try {
 						messages = pfolder.getMessages(iselector);
@@ -751,7 +749,7 @@ public class Engine implements Bmail {
 					for (int j = 0; j < messages.length; j++) {
 						try {
 							mmid.put(
-										(new Long(ifolder.getUID(messages[j]))).toString(),
+										Long.toString(ifolder.getUID(messages[j])),
 										"" + messages[j].getMessageNumber()
 									);
 						} catch (MessagingException x) {
@@ -792,7 +790,7 @@ public class Engine implements Bmail {
 						selector=null;
 						int[] iselector = new int[cselector.length];
 						for (int j=0;j<iselector.length;j++)
-							iselector[j]=new Integer(cselector[j]).intValue();
+							iselector[j]=Integer.parseInt(cselector[j]);
 						cselector=null;
 						try {
 							messages = ifolder.getMessages(iselector);
@@ -1299,11 +1297,10 @@ public class Engine implements Bmail {
 				}
 				for (int i = 0; i < count; i++) {
 					try {
-						String child = dumpMessage(
+						ret += dumpMessage(
 							multi.getBodyPart(i),
 							_attachmentsFilenames,
 							_attachments);
-						ret += child;
 					} catch (MessagingException mex) {
 						throw (new GetMessageException("Message dump, content redump. Exception: "+mex,mex,GetMessageException.DUMPMESSAGE_MESSAGING_ERROR_MULTPART_REDUMP));
 					} catch (GetMessageException mex) {
@@ -1312,9 +1309,8 @@ public class Engine implements Bmail {
 				}
 			} else if (part.isMimeType("message/rfc822")) {
 				try {
-					String child =
+					ret +=
 						dumpMessage((Part) part.getContent(), _attachmentsFilenames, _attachments);
-					ret += child;
 				} catch (IOException e) {
 					throw (new GetMessageException("IO exception during message dump (message/rfc822)",e, GetMessageException.DUMPMESSAGE_IO_RFC822));
 				} catch (MessagingException mex) {
@@ -1597,15 +1593,12 @@ public class Engine implements Bmail {
 								Map mmid=new HashMap();
 								Map mmuid=new HashMap();
 
-								MessageHeader[] r = (MessageHeader[]) hdrs.get(0);
-
 								FetchProfile fp = new FetchProfile();
 								fp.add(UIDFolder.FetchProfileItem.UID);
 
-								com.sun.mail.pop3.POP3Folder pfolder = null;
 								// The POP3 thread always compares against INBOX, and the cached
 								// array in slot 0 is taken to belong to it.
-								pfolder = (com.sun.mail.pop3.POP3Folder) store.getFolder("INBOX");
+								com.sun.mail.pop3.POP3Folder pfolder = (com.sun.mail.pop3.POP3Folder) store.getFolder("INBOX");
 								pfolder.open(Folder.READ_WRITE);
 
 								Message[] messages = pfolder.getMessages();

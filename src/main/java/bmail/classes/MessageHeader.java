@@ -41,7 +41,7 @@ public class MessageHeader {
         this.id = id;
         this.containingFolder = containingFolder;
         // For example, uidNumber 42 becomes "42".
-        this.uid = (new Long(uidNumber)).toString();
+        this.uid = Long.toString(uidNumber);
         this.to = to;
         this.size = size;
         this.replyTo = replyTo;

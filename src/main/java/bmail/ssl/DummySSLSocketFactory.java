@@ -1,7 +1,6 @@
 package bmail.ssl;
 
 import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -29,7 +28,7 @@ public class DummySSLSocketFactory
             SSLContext sslcontext = SSLContext.getInstance("TLS");
             // Null arguments select the default key managers, trust managers and random source, so
             // no custom certificate handling is added.
-            sslcontext.init(null, (TrustManager[]) null, null);
+            sslcontext.init(null, null, null);
             factory = sslcontext.getSocketFactory();
         } catch (Exception ex)
         {

@@ -10,6 +10,7 @@ import java.security.SecureRandom;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 public class SSLContext {
     private final javax.net.ssl.SSLContext context;
